@@ -144,18 +144,19 @@ public class FlashCardsIntroTest {
         return (MediaPlayer) mp.get(activity);
     }
 
-    private void assertOnMenu() {
-        assertEquals(PAGES + "slide987.html", shadowOf(webView).getLastLoadedUrl());
+    private void assertPage(int slide, int buttonVisibility) {
+        assertEquals(PAGES + "slide" + slide + ".html", shadowOf(webView).getLastLoadedUrl());
         for (int id : new int[] {R.id.back, R.id.pause, R.id.next}) {
-            assertEquals(View.INVISIBLE, button(id).getVisibility());
+            assertEquals(buttonVisibility, button(id).getVisibility());
         }
     }
 
+    private void assertOnMenu() {
+        assertPage(987, View.INVISIBLE);
+    }
+
     private void assertOnSlide(int slide) throws Exception {
-        assertEquals(PAGES + "slide" + slide + ".html", shadowOf(webView).getLastLoadedUrl());
-        for (int id : new int[] {R.id.back, R.id.pause, R.id.next}) {
-            assertEquals(View.VISIBLE, button(id).getVisibility());
-        }
+        assertPage(slide, View.VISIBLE);
         assertEquals("Next (" + (slide + 1) + "/12)", button(R.id.next).getText().toString());
         assertEquals(R.raw.audio01 + slide, shadowOf(player()).getSourceResId());
         assertTrue(player().isPlaying());
