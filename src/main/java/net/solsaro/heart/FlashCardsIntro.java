@@ -28,6 +28,7 @@ public class FlashCardsIntro extends Activity {
    
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+	    super.onSaveInstanceState(outState);
 	    mWebView.saveState(outState);
 	}
     
@@ -101,6 +102,7 @@ public class FlashCardsIntro extends Activity {
                 if (currentSlide == 987)
                 { //arriving at main page, hide buttons
                 	hideButtons(true);
+                	PlayAudio(newSlidenumber);
                 }
                 else
                 {
@@ -150,6 +152,7 @@ public class FlashCardsIntro extends Activity {
 		{
 		// Slide numbers index Audioid directly, so slides 0 to 11 map to audio01 to audio12; a
 		// slide from 12 to 985 overruns the twelve-entry array.
+		if (mp != null) { mp.release(); }
 		mp = MediaPlayer.create(this, Audioid[slidenumber]);
 		   mp.start();
 		   isPlaying = 1;
@@ -211,6 +214,12 @@ public class FlashCardsIntro extends Activity {
 				isPlaying = 0;
 		    }	   
 		super.onPause();
+		}
+
+		@Override
+		protected void onDestroy() {
+			if (mp != null) { mp.release(); }
+			super.onDestroy();
 		}
 		  
 		public void transitionSlide(View v) {

@@ -74,14 +74,18 @@ public class FlashCardsIntroTest {
             button(R.id.next).performClick();
             assertOnSlide(slide);
         }
+        MediaPlayer left = player();
         button(R.id.back).performClick();
         assertOnSlide(10);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(left).getState());
         button(R.id.next).performClick();
         button(R.id.next).performClick();
         assertOnMenu();
         button(R.id.next).performClick();
         button(R.id.back).performClick();
         assertOnMenu();
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player()).getState());
     }
 
     @Test
