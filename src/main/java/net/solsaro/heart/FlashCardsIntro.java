@@ -61,9 +61,7 @@ public class FlashCardsIntro extends Activity {
         
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int height=320,width=480;
-        height = dm.heightPixels;
-        width = dm.widthPixels;
+        int width = dm.widthPixels;
         
         // Scales from a 480-pixel-wide layout: a 720-pixel-wide screen gives 1.5, an initial scale
         // of 150.
