@@ -148,9 +148,9 @@ public class FlashCardsIntro extends Activity {
 		// player is still stopped above.
 		if (slidenumber < 986)
 		{
+		if (mp != null) { mp.release(); }
 		// Slide numbers index Audioid directly, so slides 0 to 11 map to audio01 to audio12; a
 		// slide from 12 to 985 overruns the twelve-entry array.
-		if (mp != null) { mp.release(); }
 		mp = MediaPlayer.create(this, Audioid[slidenumber]);
 		   mp.start();
 		   isPlaying = 1;
