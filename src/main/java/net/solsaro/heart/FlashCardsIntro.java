@@ -100,13 +100,12 @@ public class FlashCardsIntro extends Activity {
                 if (currentSlide == 987)
                 { //arriving at main page, hide buttons
                 	hideButtons(true);
-                	PlayAudio(newSlidenumber);
                 }
                 else
                 {
                 	hideButtons(false);
-                	PlayAudio(newSlidenumber);
                 }
+                PlayAudio(newSlidenumber);
                 }
                 // Returning true keeps the WebView from loading the URL a second time, since
                 // loadUrl was already called above or the market intent took over.
